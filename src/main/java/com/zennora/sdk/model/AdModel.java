@@ -130,7 +130,7 @@ public class AdModel {
 	public static Bitmap getLogo(boolean testing){
 		if ((testLogoBitmap != null) && testing) {
 			return testLogoBitmap;
-		}else if(logoBitmap != null && testing){
+		}else if(logoBitmap != null && !testing){
 			return logoBitmap;
 		}else {
 			// The image is read from the classpath through the class loader, not from Android
