@@ -1,7 +1,6 @@
 package com.zennora.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,12 +103,14 @@ public class StartTest extends AdTestBase {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations).simulateLocation(location);
-		DriverDataModel.carrier = null;
+		DriverDataModel.appId = null;
 
 		final ZennoraAdView view = new ZennoraAdView(app, "0123456789abcdef0123456789abcdef", true, 30, 0, 0);
-		waitFor(() -> "UNICOM".equals(DriverDataModel.carrier) && DriverDataModel.appId != null);
+		view.setListener(this);
+		// The device fields are gathered beside the first load; the next request carries them.
+		waitFor(() -> DriverDataModel.appId != null && server.requests.size() == 1);
 		view.refreshAd();
-		waitFor(() -> server.requests.size() == 2);
+		waitFor(() -> heard.size() == 2);
 		String query = server.requests.get(1);
 		for (String field : new String[] { "key=0123456789abcdef0123456789abcdef", "testing=true",
 				"imei=356938035643809", "imsi=460011234567890", "carrier=UNICOM", "package=com.zennora.example",
@@ -118,6 +119,5 @@ public class StartTest extends AdTestBase {
 			assertTrue(query + " lacks " + field, query.contains(field));
 		}
 		assertTrue(DriverDataModel.screenWidth > 0);
-		assertNull(null);
 	}
 }

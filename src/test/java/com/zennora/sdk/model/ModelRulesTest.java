@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.zennora.sdk.AdTestBase;
 
@@ -58,6 +62,16 @@ public class ModelRulesTest extends AdTestBase {
 		assertEquals("TELECOM", model.parseCarrier("460031234"));
 		assertEquals("OTHER", model.parseCarrier("310260000"));
 		assertEquals("OTHER", model.parseCarrier(null));
+	}
+
+	@Test
+	public void deviceInfoGoesOnWhereAndroidRefuses() {
+		DriverDataModel.imei = null;
+		DriverDataModel.packageName = null;
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		new DriverDataModel(app).dataThread.run();
+		assertNull(DriverDataModel.imei);
+		assertEquals(app.getPackageName(), DriverDataModel.packageName);
 	}
 
 	@Test
