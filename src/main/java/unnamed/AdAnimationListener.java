@@ -31,21 +31,25 @@ public class AdAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		if (type == 1) {
+		switch (type) {
+		case 1:
 			// runFadeIn takes the previous layout out itself.
 			ZennoraAdView.runFadeIn(view, previousAdLayout, currentAdLayout);
-			return;
-		}
-		if (type != 3 && type != 4 && type != 5) {
-			return;
-		}
-		parent.removeView(previousAdLayout);
-		if (type == 3) {
+			break;
+		case 3:
+			parent.removeView(previousAdLayout);
 			ZennoraAdView.runFlipIn(view, previousAdLayout, currentAdLayout);
-		} else if (type == 4) {
+			break;
+		case 4:
+			parent.removeView(previousAdLayout);
 			ZennoraAdView.runSlideIn(view, previousAdLayout, currentAdLayout, row);
-		} else {
+			break;
+		case 5:
+			parent.removeView(previousAdLayout);
 			ZennoraAdView.runScaleIn(view, previousAdLayout, currentAdLayout, row);
+			break;
+		default:
+			// 2 and 6, the in-animations, end the switch.
 		}
 	}
 

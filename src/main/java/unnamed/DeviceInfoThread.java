@@ -51,7 +51,7 @@ public class DeviceInfoThread extends Thread {
 		}
 		DriverDataModel.packageName = context.getPackageName();
 		try {
-			DriverDataModel.appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			DriverDataModel.appVersion = context.getPackageManager().getPackageInfo(DriverDataModel.packageName, 0).versionName;
 		} catch (Exception e) {
 			Log.w("ZENNORA_SDK", "no app version: " + e.getMessage());
 		}

@@ -25,8 +25,9 @@ public class LocationHelper {
 				|| context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0)) {
 			// getProviders names only the providers that the granted permission allows.
 			for (String provider : manager.getProviders(true)) {
-				if (found == null) {
-					found = manager.getLastKnownLocation(provider);
+				found = manager.getLastKnownLocation(provider);
+				if (found != null) {
+					break;
 				}
 			}
 		}
