@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import com.zennora.example.ExampleActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 
 /** The SDK's start, as the example host joins it: J1 to J4. */
@@ -40,6 +42,24 @@ public class StartTest extends AdTestBase {
 		assertEquals("Icon ad: tap to visit", ((TextView) layout.findViewById(2)).getText().toString());
 		assertEquals(0xFF1A237E, view.backgroundColor);
 		assertEquals(1, server.requests.size());
+	}
+
+	@Test
+	public void xmlViewWithoutMetaDataRunsInTestMode() throws Exception {
+		grantAll();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		Robolectric.buildActivity(ExampleActivity.class).setup();
+		waitFor(() -> server.requests.size() == 1);
+		assertTrue(server.requests.get(0).contains("testing=true"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void viewIs48dpTall() throws Exception {
+		grantAll();
+		ZennoraAdView view = new ZennoraAdView(app, null, true, 30, 0, 0);
+		view.measure(MeasureSpec.makeMeasureSpec(640, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+		assertEquals(96, view.getMeasuredHeight());
 	}
 
 	@Test

@@ -88,9 +88,9 @@ public class ZennoraAdView extends RelativeLayout {
 			ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			String namespace = "http://schemas.android.com/apk/res/"+ context.getPackageName();
 			if (info != null) {
-				// When the metadata has no isTesting entry, the view runs in test mode and no key
-				// is read.
-				testing = info.metaData.getBoolean("isTesting", true);
+				// When the app has no metadata or no isTesting entry, the view runs in test mode
+				// and no key is read.
+				testing = info.metaData == null || info.metaData.getBoolean("isTesting", true);
 				if (!testing) {
 					adKey = info.metaData.getString("zennoraKey");
 					// The key must be exactly 32 characters when not testing.
@@ -154,11 +154,11 @@ public class ZennoraAdView extends RelativeLayout {
 		this.textSize = 16;
 		this.refreshTime = 30000;
 		this.density = getResources().getDisplayMetrics().density;
-		// Height in pixels: 72 at density 1.5 (48 × 1.5), 48 at every other density.
+		// Height in pixels: 48 dp, so 72 at density 1.5 (48 × 1.5).
 		if (this.density == 1.5)
 			this.adHeight = 72;
 		else
-			this.adHeight = 48;
+			this.adHeight = (int) (48 * this.density);
 	}
 
 	private boolean checkPermissions(Context context) {
@@ -338,7 +338,7 @@ public class ZennoraAdView extends RelativeLayout {
 
 	private void flipOut(ZennoraAdLayout previousAdLayout,ZennoraAdLayout  currentAdLayout) {
 		Rotate3dAnimation rotateAnimation = new Rotate3dAnimation(0.0F, 90.0F,
-				getWidth() / 2, getWidth() / 2);
+				getWidth() / 2, getHeight() / 2);
 		rotateAnimation.setDuration(600L);
 		rotateAnimation.setFillAfter(true);
 		rotateAnimation.setInterpolator(new AccelerateInterpolator());
@@ -349,7 +349,7 @@ public class ZennoraAdView extends RelativeLayout {
 	
 	private void flipIn(ZennoraAdLayout previousAdLayout,ZennoraAdLayout  currentAdLayout) {
 		addView(currentAdLayout);
-		Rotate3dAnimation rotateAnimation = new Rotate3dAnimation(-90.0F, 0.0F,getWidth() / 2, getWidth() / 2);
+		Rotate3dAnimation rotateAnimation = new Rotate3dAnimation(-90.0F, 0.0F,getWidth() / 2, getHeight() / 2);
 		rotateAnimation.setDuration(600L);
 		rotateAnimation.setFillAfter(true);
 		rotateAnimation.setInterpolator(new AccelerateInterpolator());
@@ -433,13 +433,13 @@ public class ZennoraAdView extends RelativeLayout {
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		int specHeight = 48;
+		int specHeight = (int) (48 * density);
 		if (density == 1.5) {
 			specHeight = 72;
 		}
 
-		// The spec height is ignored: always 72 px at density 1.5, otherwise 48 px. The width
-		// comes from the parent.
+		// The spec height is ignored: always 48 dp, so 72 px at density 1.5. The width comes
+		// from the parent.
 		this.setMeasuredDimension(getMeasuredWidth(), specHeight);
 		this.adWidth = getMeasuredWidth();
 		// Updated so layouts built afterwards place the corner logo against the measured height.
