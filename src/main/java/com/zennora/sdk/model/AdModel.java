@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.InputStream;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -137,10 +139,14 @@ public class AdModel {
 			// resources. Any exception here gives null.
 			try {
 				if (testing) {
-					testLogoBitmap =  BitmapFactory.decodeStream(AdModel.class.getClassLoader().getResourceAsStream("com/zennora/sdk/model/testlogo.png"));
+					try (InputStream in = AdModel.class.getClassLoader().getResourceAsStream("com/zennora/sdk/model/testlogo.png")) {
+						testLogoBitmap =  BitmapFactory.decodeStream(in);
+					}
 					return testLogoBitmap;
 				}else{
-					logoBitmap =  BitmapFactory.decodeStream(AdModel.class.getClassLoader().getResourceAsStream("com/zennora/sdk/model/logo.png"));
+					try (InputStream in = AdModel.class.getClassLoader().getResourceAsStream("com/zennora/sdk/model/logo.png")) {
+						logoBitmap =  BitmapFactory.decodeStream(in);
+					}
 					return logoBitmap;
 				}
 			} catch (Exception e) {
