@@ -23,7 +23,7 @@ import java.util.Random;
 
 import unnamed.Rotate3dAnimation;
 
-/** Each kind of switch: the out-animation, then the in-animation with the new ad alone (J9). */
+/** Each kind of switch: the out-animation, then the in-animation with the new ad alone. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationTest extends AdTestBase {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import unnamed.AdLoadThread;
 import unnamed.RefreshTask;
 
-/** Loading, showing, opening and refreshing ads from the stand-in server: J5 to J8. */
+/** Loading, showing, opening and refreshing ads from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadTest extends AdTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
-/** The SDK's start, as the example host joins it: J1 to J4. */
+/** The SDK's start, as the example host joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AdTestBase {
 

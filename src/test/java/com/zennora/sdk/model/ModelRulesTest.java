@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules that the public helpers' comments state (J10). */
+/** The rules that the public helpers' comments state. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest extends AdTestBase {
 
