@@ -9,7 +9,7 @@ import android.location.LocationManager;
  */
 public class LocationHelper {
 
-	/** The location that the last loadPrefs found; null when it found none. */
+	/** The location that the last loadLocation found; null when it found none. */
 	static volatile Location location;
 
 	private final LocationManager manager;
@@ -18,7 +18,7 @@ public class LocationHelper {
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	public void loadPrefs(Context context) {
+	public void loadLocation(Context context) {
 		Location found = null;
 		if (manager != null
 				&& (context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0

@@ -33,7 +33,7 @@ public class ZennoraAdView extends RelativeLayout {
 	/**
 	 * Static, so each start2 replaces the instance shared by all ad views.
 	 */
-	private static LocationHelper adFetcher; 
+	private static LocationHelper locationHelper; 
 
 	public AdListener listener;
 
@@ -191,8 +191,8 @@ public class ZennoraAdView extends RelativeLayout {
 		driverData = new DriverDataModel(context);
 		// Device data is gathered on its own thread while the ad loads in parallel.
 		driverData.dataThread.start();
-		adFetcher = new LocationHelper(context);
-		adFetcher.loadPrefs(context);
+		locationHelper = new LocationHelper(context);
+		locationHelper.loadLocation(context);
 
 		if (handler == null) {
 			// Bound to the looper of the thread calling start2, normally the UI thread that owns
