@@ -24,7 +24,7 @@ public class ZennoraAdLayout extends RelativeLayout {
 	private AdModel adModel;
 	private ZennoraAdView adView;
 	private Context context;
-	private ImageView logoView;
+	private ImageView bannerView;
 	private View cornerView;
 	static final Typeface boldTypeface = Typeface.create(Typeface.SANS_SERIF,
 			Typeface.BOLD);
@@ -58,16 +58,16 @@ public class ZennoraAdLayout extends RelativeLayout {
 		if(adModel.getAdType()==1){
 			imageDrawable = AdImageLoader.loadImage(context, adModel);
 			if(adModel.getShowType()==1){ //icon
-				ImageView bj = new ImageView(context);
+				ImageView background = new ImageView(context);
 				// Four evenly spaced colours, so the fade from white into the background colour
 				// covers the top third only.
-				bj.setBackgroundDrawable(new GradientDrawable(
+				background.setBackgroundDrawable(new GradientDrawable(
 									GradientDrawable.Orientation.TOP_BOTTOM,
 									new int[] {0xffffffff,
 										adView.backgroundColor,
 										adView.backgroundColor,
 										adView.backgroundColor}));
-				this.addView(bj,new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+				this.addView(background,new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 				ImageView icon = new ImageView(context);
 				icon.setImageDrawable(imageDrawable);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -97,13 +97,13 @@ public class ZennoraAdLayout extends RelativeLayout {
 
 
 			}else if(adModel.getShowType() ==2){ //banner
-				logoView = new ImageView(context);
-				logoView.setImageDrawable(imageDrawable);
-				logoView.setScaleType(ImageView.ScaleType.FIT_START);
+				bannerView = new ImageView(context);
+				bannerView.setImageDrawable(imageDrawable);
+				bannerView.setScaleType(ImageView.ScaleType.FIT_START);
 				RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-				logoView.setId(1);
-				logoView.setLayoutParams(lparams);
-				this.addView(logoView);
+				bannerView.setId(1);
+				bannerView.setLayoutParams(lparams);
+				this.addView(bannerView);
 			}
 			
 			cornerView = createCornerLogo(density);
