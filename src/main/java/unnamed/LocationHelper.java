@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -21,8 +22,8 @@ public class LocationHelper {
 	public void loadLocation(Context context) {
 		Location found = null;
 		if (manager != null
-				&& (context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
-				|| context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+				&& (context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+				|| context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
 			// getProviders names only the providers that the granted permission allows.
 			for (String provider : manager.getProviders(true)) {
 				found = manager.getLastKnownLocation(provider);

@@ -1,6 +1,7 @@
 package com.zennora.sdk.model;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -70,13 +71,12 @@ public class DriverDataModel {
 
 	/**
 	 * Returns "" when the network-state permission is missing or background data is off, and null
-	 * when there is no available active network. checkPermissions treats only null as a failure. 0
-	 * is PERMISSION_GRANTED.
+	 * when there is no available active network. checkPermissions treats only null as a failure.
 	 */
 	public static String getNetworkType(Context context) {
-		if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != 0)
+		if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED)
 			return "";
-		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		if ((connectivityManager == null) || (!(connectivityManager.getBackgroundDataSetting()))) {
 			return "";

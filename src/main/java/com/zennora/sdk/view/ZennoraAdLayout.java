@@ -63,7 +63,7 @@ public class ZennoraAdLayout extends RelativeLayout {
 				// covers the top third only.
 				background.setBackgroundDrawable(new GradientDrawable(
 									GradientDrawable.Orientation.TOP_BOTTOM,
-									new int[] {0xffffffff,
+									new int[] {Color.WHITE,
 										adView.backgroundColor,
 										adView.backgroundColor,
 										adView.backgroundColor}));

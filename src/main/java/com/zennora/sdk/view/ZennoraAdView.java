@@ -162,15 +162,15 @@ public class ZennoraAdView extends RelativeLayout {
 	}
 
 	private boolean checkPermissions(Context context) {
-		if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != 0){
+		if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED){
 			Log.e("ZENNORA_SDK", "must be config permission:android.permission.ACCESS_NETWORK_STATE in Manifest.xml");
 			return false; 
 		}
-		if (context.checkCallingOrSelfPermission("android.permission.INTERNET") != 0){
+		if (context.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED){
 			Log.e("ZENNORA_SDK", "must be config permission:android.permission.INTERNET in Manifest.xml");
 			return false;
 		}
-		if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+		if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
 			Log.e("ZENNORA_SDK", "must be config permission:android.permission.READ_PHONE_STATE in Manifest.xml");
 			return false;
 		}
