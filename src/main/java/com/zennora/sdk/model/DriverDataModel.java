@@ -96,8 +96,8 @@ public class DriverDataModel {
 	 * Returns lowercase hex, two chars per digest byte, or null if hashing fails.
 	 */
 	public static String md5(String input) {
-		char[] hexDigits = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 97, 98,
-				99, 100, 101, 102 };
+		char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b',
+				'c', 'd', 'e', 'f' };
 		try {
 			byte[] bytes = input.getBytes();
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
@@ -111,10 +111,8 @@ public class DriverDataModel {
 				// The byte is sign-extended, but both nibbles are masked to 0..15. For byte 0xAB
 				// (-85), the high nibble is (value >>> 4) & 0xF = 10 and the low nibble is 11.
 				int value = bytes[i];
-				int next = pos + 1;
-				hexChars[pos] = hexDigits[(0xF & value >>> 4)];
-				pos = next + 1;
-				hexChars[next] = hexDigits[(value & 0xF)];
+				hexChars[pos++] = hexDigits[(value >>> 4) & 0xF];
+				hexChars[pos++] = hexDigits[value & 0xF];
 			}
 		} catch (Exception e) {
 		}
